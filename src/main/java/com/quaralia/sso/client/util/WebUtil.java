@@ -1,0 +1,17 @@
+package com.quaralia.sso.client.util;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * 功能描述:请求工具类
+ */
+public class WebUtil {
+
+    /**
+     * 应用内的请求路径：去掉上下文路径和开头的"/"
+     */
+    public static String getRequestURI(HttpServletRequest request) {
+        String uri = request.getRequestURI().substring(request.getContextPath().length());
+        return uri.startsWith("/") ? uri.substring(1) : uri;
+    }
+}
