@@ -90,14 +90,17 @@ public class AuthorizingFilter extends AbstractSSOFilter {
         OAuthCheckTokenInfo info = null;
         String token = "";
         OAuthAccessResourceRequest oauthRequest = null;
-        try {
-            // HEADER,BODY,QUERY三种方式传递 token信息,一一尝试,失败时从请求参数获取
-            oauthRequest = new OAuthAccessResourceRequest(request, ParameterStyle.HEADER, ParameterStyle.BODY,
-                    ParameterStyle.QUERY);
-            // 获取Access Token
-            token = oauthRequest.getAccessToken();
-        } catch (Exception e) {
-            token = request.getParameter("access_token");
+        // HEADER,BODY,QUERY三种方式传递 token信息,一一尝试,失败时从请求参数获取
+        for (ParameterStyle style : new ParameterStyle[] { ParameterStyle.HEADER, ParameterStyle.BODY,
+                ParameterStyle.QUERY }) {
+            try {
+                oauthRequest = new OAuthAccessResourceRequest(request, style);
+                // 获取Access Token
+                token = oauthRequest.getAccessToken();
+                break;
+            } catch (Exception e) {
+                token = request.getParameter("access_token");
+            }
         }
 
         try {

@@ -1,0 +1,10 @@
+<%@ page contentType="text/html;charset=UTF-8"
+         import="com.quaralia.sso.client.util.AssertionUtil,com.quaralia.sso.client.validation.Assertion,java.net.URLEncoder" %>
+<% Assertion assertion = AssertionUtil.getAssertion(request); %>
+<html>
+<body>
+<p>Logged in as: <%= assertion == null ? "(nobody)" : assertion.getLoginId() %></p>
+<p><a href="<%= application.getInitParameter("serviceUrl") %>logout?redirect_uri=<%=
+        URLEncoder.encode(request.getRequestURL().toString(), "UTF-8") %>">Log out at the SSO server</a></p>
+</body>
+</html>
