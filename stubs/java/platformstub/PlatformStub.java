@@ -1,7 +1,8 @@
 /*
  * STAND-IN, not the real platform. A small in-memory server on loopback that plays the SSO server
- * (authorize, token, loginid, checktoken, logout) for the tests and the example app. Its users and
- * clients come from stubs/platform.json; nothing is kept after it stops.
+ * (authorize, token, loginid, checktoken, logout) and the organization, message and attachment
+ * services (OrganService, MessageService, AttachService) for the tests and the example app. Its users,
+ * clients and directory come from stubs/platform.json; nothing is kept after it stops.
  *
  * Start: PlatformStub [port [tokenSeconds [dataFile]]], defaults 8180, 3600, stubs/platform.json.
  */
@@ -74,6 +75,12 @@ public class PlatformStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/sso/", exchange -> handle(exchange, this::sso));
+        Handler organ = new OrganService(this);
+        Handler message = new MessageService(this);
+        Handler attach = new AttachService(this);
+        server.createContext("/organ/rest/organization/", exchange -> handle(exchange, organ));
+        server.createContext("/message/rest/message/", exchange -> handle(exchange, message));
+        server.createContext("/attach/rest/attach/", exchange -> handle(exchange, attach));
         server.start();
     }
 
@@ -263,6 +270,19 @@ public class PlatformStub {
             return OAuth2Error.ResourceResponse.SSO_LOGOUT;
         }
         return null;
+    }
+
+    /**
+     * The grant of a service call's token; when it is refused, answers 401 (invalid_token for an unknown
+     * token) and gives null.
+     */
+    Grant authorized(Call call) throws IOException {
+        String error = tokenError(call.token(), "invalid_token");
+        if (error != null) {
+            call.error(401, error);
+            return null;
+        }
+        return tokens.get(call.token());
     }
 
     static String html(String text) {
