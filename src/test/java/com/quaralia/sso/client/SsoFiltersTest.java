@@ -185,6 +185,8 @@ public class SsoFiltersTest {
         String outer = new Browser().get(app + "page", "Extranet", "yes").location;
         assertTrue(outer, outer.startsWith(stub.url("/sso/authorize").replace("localhost", "127.0.0.1")));
         assertEquals("nobody", new Browser().get(app + "public/info").body);
+        assertEquals(200, new Browser().get(app + "page?grantticket=GT").status);
+        assertTrue(new Browser().get(app + "page").location.endsWith("&grantticket=GT"));
     }
 
     @Test

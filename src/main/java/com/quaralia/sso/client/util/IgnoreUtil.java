@@ -58,9 +58,9 @@ public class IgnoreUtil {
     
     public static String getRequestByQueryString(String queryString,String parameter){
     	String result="";
-    	// Plain substring search: for "id", "uid=5&id=7" matches inside "uid" first and returns
-    	// "5".
-    	int index=queryString.indexOf(parameter);
+    	// The name counts only at the start of the query or after "&", and followed by "=", so for
+    	// "id", "uid=5&id=7" gives "7".
+    	int index=("&"+queryString).indexOf("&"+parameter+"=");
     	if(index>=0){
     		// The +1 skips the "=" after the name; for "a=1&b=2" with "b", index 4 gives start 6,
     		// and with no "&" after it end is the length 8, so the result is "2".

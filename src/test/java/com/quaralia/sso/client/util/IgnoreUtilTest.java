@@ -21,6 +21,7 @@ public class IgnoreUtilTest {
     public void readsAParameterFromAQueryString() {
         assertEquals("2", IgnoreUtil.getRequestByQueryString("a=1&b=2", "b"));
         assertEquals("1", IgnoreUtil.getRequestByQueryString("a=1&b=2", "a"));
+        assertEquals("7", IgnoreUtil.getRequestByQueryString("uid=5&id=7", "id"));
         assertEquals("", IgnoreUtil.getRequestByQueryString("a=1", "c"));
     }
 }
