@@ -113,11 +113,12 @@ class OrganService implements PlatformStub.Handler {
                 break;
             case "updateIncrementSnapShot": {
                 JSONObject counts = new JSONObject();
-                for (Object change : since(client)) {
+                JSONArray changes = since(client);
+                for (Object change : changes) {
                     String type = ((JSONObject) change).getString("type");
                     counts.put(type, counts.getIntValue(type) + 1);
                 }
-                counts.put("total", since(client).size());
+                counts.put("total", changes.size());
                 snapshots.put(grant.clientId, increments.size());
                 call.json(200, counts);
                 break;
