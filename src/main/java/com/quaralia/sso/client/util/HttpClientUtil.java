@@ -1,11 +1,12 @@
 package com.quaralia.sso.client.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+
+import org.apache.oltu.oauth2.common.utils.OAuthUtils;
 
 /**
  * 功能描述:HTTP请求工具类
@@ -34,16 +35,7 @@ public class HttpClientUtil {
             out.close();
             InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream()
                     : connection.getInputStream();
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    result.write(buffer, 0, n);
-                }
-                in.close();
-            }
-            return result.toString("UTF-8");
+            return in == null ? "" : OAuthUtils.saveStreamAsString(in);
         }
         catch (Exception e) {
             e.printStackTrace();
