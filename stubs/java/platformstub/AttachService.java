@@ -8,12 +8,12 @@ package platformstub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.quaralia.sso.client.util.MD5Util;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
@@ -81,7 +81,7 @@ class AttachService implements PlatformStub.Handler {
                 }
                 byte[] content = joined.toByteArray();
                 if (!String.valueOf(content.length).equals(params.get("fileSize"))
-                        || !md5(content).equals(params.get("fileMD5"))) {
+                        || !MD5Util.getMD5(new ByteArrayInputStream(content)).equals(params.get("fileMD5"))) {
                     fail(call, "invalid_file", "the joined blocks do not match fileSize and fileMD5");
                     return;
                 }
@@ -148,7 +148,7 @@ class AttachService implements PlatformStub.Handler {
             }
         }
         info.put("attachLength", content.length);
-        info.put("md5", md5(content));
+        info.put("md5", MD5Util.getMD5(new ByteArrayInputStream(content)));
         info.put("uploadTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         infos.put(info.getString("attachGuid"), info);
         contents.put(info.getString("attachGuid"), content);
@@ -170,19 +170,6 @@ class AttachService implements PlatformStub.Handler {
             }
         }
         throw new IllegalArgumentException("not a multipart body");
-    }
-
-    private static String md5(byte[] content) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
-        }
-        catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void ok(PlatformStub.Call call, Object result) throws IOException {

@@ -8,6 +8,7 @@ package platformstub;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.quaralia.sso.client.util.StringUtil;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -180,7 +181,6 @@ class MessageService implements PlatformStub.Handler {
     }
 
     private static boolean given(JSONObject filter, String field) {
-        String value = filter.getString(field);
-        return value != null && !value.trim().isEmpty();
+        return StringUtil.isNotBlank(filter.getString(field));
     }
 }

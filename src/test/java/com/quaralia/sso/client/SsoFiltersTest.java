@@ -16,7 +16,6 @@ import com.quaralia.sso.client.validation.AuthorizingFilter;
 import com.quaralia.sso.client.validation.SSoReceivingTicketValidationFilter;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -34,6 +33,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.oltu.oauth2.common.utils.OAuthUtils;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
@@ -144,13 +144,7 @@ public class SsoFiltersTest {
                 }
             }
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int n;
-            byte[] buffer = new byte[4096];
-            while (in != null && (n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            body = out.toString("UTF-8");
+            body = in == null ? "" : OAuthUtils.saveStreamAsString(in);
             return this;
         }
 
