@@ -1,6 +1,7 @@
 package com.quaralia.sso.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -181,6 +182,7 @@ public class SsoFiltersTest {
         assertEquals("nobody", new Browser().get(app + "public/info").body);
         assertEquals(200, new Browser().get(app + "page?grantticket=GT").status);
         assertTrue(new Browser().get(app + "page").location.endsWith("&grantticket=GT"));
+        assertFalse(new Browser().get(app + "page").location.contains("grantticket"));
     }
 
     @Test

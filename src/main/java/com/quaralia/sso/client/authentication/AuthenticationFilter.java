@@ -132,13 +132,13 @@ public class AuthenticationFilter extends AbstractSSOFilter {
     
     /**
      * <p>
-     * 获取目前缓存中的grantTicket，没有时返回空字符串.
+     * 取出并清除目前缓存中的grantTicket，没有时返回空字符串.
      * </p>
      * 
      * @return
      */
     private String getAndClearGrantTicket() {
-        Object ticket = GrantTicket.get("grantticket");
+        Object ticket = GrantTicket.remove("grantticket");
         if (StringUtil.isNotBlank(ticket)) {
             return ticket.toString();
         }

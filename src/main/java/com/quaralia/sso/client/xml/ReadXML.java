@@ -25,7 +25,10 @@ public class ReadXML {
 
     public ReadXML(String path) {
         try {
-            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            // 不加载外部DTD（如Servlet 2.3的DOCTYPE），无网络时也能读取
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            document = factory.newDocumentBuilder().parse(new File(path));
         }
         catch (Exception e) {
             log.warn("Cannot read xml file " + path + ": " + e);
