@@ -57,6 +57,9 @@ public class SsoFiltersTest {
     public static class PageServlet extends HttpServlet {
         @Override
         protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
+            if (request.getRequestURI().endsWith("/fail")) {
+                throw new IOException("page failed");
+            }
             Assertion assertion = AssertionUtil.getAssertion(request);
             try {
                 response.getWriter().print(assertion == null ? "nobody" : assertion.getLoginId() + " "
@@ -180,9 +183,14 @@ public class SsoFiltersTest {
         String outer = new Browser().get(app + "page", "Extranet", "yes").location;
         assertTrue(outer, outer.startsWith(stub.url("/sso/authorize").replace("localhost", "127.0.0.1")));
         assertEquals("nobody", new Browser().get(app + "public/info").body);
-        assertEquals(200, new Browser().get(app + "page?grantticket=GT").status);
-        assertTrue(new Browser().get(app + "page").location.endsWith("&grantticket=GT"));
+        assertEquals(302, new Browser().get(app + "page;.css").status);
+        assertEquals(302, new Browser().get(app + "public/../page").status);
+        assertEquals(302, new Browser().get(app + "x/public/page").status);
+        Browser granted = new Browser();
+        assertEquals(200, granted.get(app + "page?grantticket=GT").status);
         assertFalse(new Browser().get(app + "page").location.contains("grantticket"));
+        assertTrue(granted.get(app + "page").location.endsWith("&grantticket=GT"));
+        assertFalse(granted.get(app + "page").location.contains("grantticket"));
     }
 
     @Test
@@ -210,6 +218,9 @@ public class SsoFiltersTest {
         browser.get(app + "api/list?access_token=forged");
         assertEquals(401, browser.status);
         assertTrue(browser.body, browser.body.startsWith("{\"error\":\"expired_token\""));
+        browser.get(app + "api/fail", "Authorization", "Bearer " + token);
+        assertEquals(500, browser.status);
+        assertFalse(browser.body, browser.body.contains("unExceped"));
         browser.get(app + "api/dead/list", "Authorization", "Bearer " + token);
         assertEquals(500, browser.status);
         assertTrue(browser.body, browser.body.startsWith("{\"error\":\"unExceped\""));

@@ -3,6 +3,7 @@ package com.quaralia.sso.client.authentication;
 import com.quaralia.sso.client.util.IgnoreUtil;
 import com.quaralia.sso.client.util.ServiceUtil;
 import com.quaralia.sso.client.util.StringUtil;
+import com.quaralia.sso.client.util.WebUtil;
 import com.quaralia.sso.client.validation.Assertion;
 
 import java.io.IOException;
@@ -50,12 +51,12 @@ public class AuthenticationFilter extends AbstractSSOFilter {
         final HttpSession session = request.getSession(false);
         request.setCharacterEncoding("UTF-8");
         
-        final String requestURI = request.getRequestURI();
+        final String requestURI = WebUtil.getRequestPath(request);
         final String contextPath = request.getContextPath();
         
-        // 收到grantticket时将其缓存下来，拼接认证重定向地址时再将其回传
+        // 收到grantticket时将其缓存在该用户的会话中，拼接认证重定向地址时再将其回传
         if (StringUtil.isNotBlank(request.getParameter("grantticket"))) {
-            GrantTicket.put("grantticket", request.getParameter("grantticket"));
+            request.getSession().setAttribute("grantticket", request.getParameter("grantticket"));
             return;
         }
         // 判断是否有配忽略URL
@@ -92,12 +93,12 @@ public class AuthenticationFilter extends AbstractSSOFilter {
         if (isOuter) {
             // 使用外网域名进行认证
             urlToRedirectTo = ServiceUtil.constructPollAuthoUrl(getServiceUrlOuter(), getClientID(),
-                    getClientSecret(), redirectUrl, this.scope, this.display, getAndClearGrantTicket());
+                    getClientSecret(), redirectUrl, this.scope, this.display, getAndClearGrantTicket(session));
         }
         else {
             // 使用内网域名进行认证
             urlToRedirectTo = ServiceUtil.constructPollAuthoUrl(getServiceUrl(), getClientID(), getClientSecret(),
-                    redirectUrl, this.scope, this.display, getAndClearGrantTicket());
+                    redirectUrl, this.scope, this.display, getAndClearGrantTicket(session));
         }
         if (this.log.isDebugEnabled()) {
             this.log.debug("redirecting to \"" + urlToRedirectTo + "\"");
@@ -132,14 +133,15 @@ public class AuthenticationFilter extends AbstractSSOFilter {
     
     /**
      * <p>
-     * 取出并清除目前缓存中的grantTicket，没有时返回空字符串.
+     * 取出并清除会话中缓存的grantTicket，没有时返回空字符串.
      * </p>
      * 
      * @return
      */
-    private String getAndClearGrantTicket() {
-        Object ticket = GrantTicket.remove("grantticket");
+    private String getAndClearGrantTicket(HttpSession session) {
+        Object ticket = session == null ? null : session.getAttribute("grantticket");
         if (StringUtil.isNotBlank(ticket)) {
+            session.removeAttribute("grantticket");
             return ticket.toString();
         }
         else {
@@ -148,7 +150,7 @@ public class AuthenticationFilter extends AbstractSSOFilter {
     }
     
     /**
-     * 清空已经缓存的grantTicket
+     * 清空全局缓存的grantTicket（grantTicket现按会话保存，此缓存不再写入）
      */
     public static void clearGrantTicket() {
         GrantTicket.clear();

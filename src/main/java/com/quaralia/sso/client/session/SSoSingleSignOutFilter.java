@@ -6,6 +6,7 @@ import com.quaralia.sso.client.util.ClientUtils;
 import com.quaralia.sso.client.util.IgnoreUtil;
 import com.quaralia.sso.client.util.ServiceUtil;
 import com.quaralia.sso.client.util.StringUtil;
+import com.quaralia.sso.client.util.WebUtil;
 import com.quaralia.sso.client.validation.Assertion;
 import com.quaralia.sso.client.validation.OAuthCheckTokenInfo;
 
@@ -53,7 +54,7 @@ public class SSoSingleSignOutFilter extends AbstractSSOFilter {
             throws IOException, ServletException {
         HttpServletRequest request = (HttpServletRequest) servletRequest;
         HttpServletResponse response = (HttpServletResponse) servletResponse;
-        String requestURI = request.getRequestURI();
+        String requestURI = WebUtil.getRequestPath(request);
         String contextPath = request.getContextPath();
         // 跳过配置在ssoSkip中或无需过滤的请求
         if (IgnoreUtil.isSkip(requestURI, contextPath, ssoSkip)

@@ -123,13 +123,13 @@ public class AttachUtil {
             attachUrl += "&uploadUserGuid=" + params.get("uploadUserGuid").toString();
             attachUrl += "&uploadUserName=" + URLEncoder.encode(params.get("uploadUserName").toString(), "utf-8");
             attachUrl += "&access_token=" + accessToken;
-            // Optional fields are added only when not blank, and unlike fileName and
-            // uploadUserName they are appended without URL encoding.
+            // Optional fields are added only when not blank; the free-text ones are URL-encoded
+            // like fileName and uploadUserName.
             if (StringUtil.isNotBlank(params.get("cliengTag"))) {
-                attachUrl += "&cliengTag=" + params.get("cliengTag").toString();
+                attachUrl += "&cliengTag=" + URLEncoder.encode(params.get("cliengTag").toString(), "utf-8");
             }
             if (StringUtil.isNotBlank(params.get("cliengInfo"))) {
-                attachUrl += "&cliengInfo=" + params.get("cliengInfo").toString();
+                attachUrl += "&cliengInfo=" + URLEncoder.encode(params.get("cliengInfo").toString(), "utf-8");
             }
             if (StringUtil.isNotBlank(params.get("cliengGuid"))) {
                 attachUrl += "&cliengGuid=" + params.get("cliengGuid").toString();
@@ -141,7 +141,7 @@ public class AttachUtil {
                 attachUrl += "&attachGuid=" + params.get("attachGuid").toString();
             }
             if (StringUtil.isNotBlank(params.get("note"))) {
-                attachUrl += "&note=" + params.get("note").toString();
+                attachUrl += "&note=" + URLEncoder.encode(params.get("note").toString(), "utf-8");
             }
             result = dealwithFile(attachUrl, in);
         } catch (UnsupportedEncodingException e) {
@@ -313,10 +313,10 @@ public class AttachUtil {
                 JSONObject object = JSONObject.parseObject(result.toString());
                 // Only these error codes raise an exception. Any other error value, such as a
                 // system error, returns normally, and the caller gets the body as its result.
-                if (object.getString("error").equals("expired_token") || object.getString("error").equals("invalid_token")) {
+                if ("expired_token".equals(object.getString("error")) || "invalid_token".equals(object.getString("error"))) {
                     throw new PaasTokenInvalidException(Constants.TOKEN_INVALID_EXCEPTION_MESSAGE);
                 }
-                else if (object.getString("error").equals("unsubscribed_api")) {
+                else if ("unsubscribed_api".equals(object.getString("error"))) {
                     throw new PaasNoRightException(Constants.NO_RIGHT_EXCEPTION_MESSAGE);
                 }
             }
@@ -381,6 +381,7 @@ public class AttachUtil {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         finally {
             if (in != null) {
@@ -437,7 +438,10 @@ public class AttachUtil {
             params.put("fileSize", param.get("fileSize"));
             params.put("fileBlockSqNo", sqNo + "");
             params.put("uploadGuid", uploadGuid);
-            saveBlocks(accessToken, params, blockIn);
+            // 文件块上传失败时不再合成，返回空字符串
+            if (StringUtil.isBlank(saveBlocks(accessToken, params, blockIn))) {
+                return "";
+            }
         }
         // 当文件块上传完成后，调用文件合成接口，参数中含有uploadGuid，fileName,fileMD5，文件大小信息
         Map<String, Object> pMap = new HashMap<String, Object>();
@@ -593,7 +597,7 @@ public class AttachUtil {
                 byte[] b = out.toByteArray();
                 in.close();
                 // 获取最终的响应字符串
-                seamStr = new String(b);
+                seamStr = new String(b, "UTF-8");
             }
             else {
                 seamStr = "connection timed out";

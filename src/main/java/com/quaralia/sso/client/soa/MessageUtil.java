@@ -286,18 +286,17 @@ public class MessageUtil {
     }
     
     /**
-     * The prefix is built lazily and cached. While it is blank it is rebuilt on every call, so a
-     * configuration value that arrives later is still picked up. The check-then-set is not
-     * synchronized.
+     * The prefix is built lazily and cached once the message URL is set. While it is blank it is
+     * rebuilt on every call, so a configuration value that arrives later is still picked up. The
+     * check-then-set is not synchronized.
      */
     private String getRestPrefix() {
         if (StringUtil.isBlank(this.restPrefix)) {
-            // Because "/rest/" is always appended, this string is never blank and always ends in
-            // "/". So in practice the first branch runs and the prefix is
-            // "<messageUrl>/rest/message/". If the message URL itself ends in "/", a double slash
-            // results.
+            // Because "/rest/" is always appended, this string always ends in "/". So the first
+            // branch runs and the prefix is "<messageUrl>/rest/message/". If the message URL
+            // itself ends in "/", a double slash results.
             String messageRemindRestUri = ConfigUtil.getMessageUrl() + "/" + "rest/";
-            if (StringUtil.isNotBlank(messageRemindRestUri)) {
+            if (StringUtil.isNotBlank(ConfigUtil.getMessageUrl())) {
                 if (messageRemindRestUri.endsWith("/")) {
                     this.restPrefix = messageRemindRestUri + "message/";
                 }

@@ -440,17 +440,16 @@ public class OrganUtil {
                 // If the text is not valid JSON, the parser throws a runtime exception here, and
                 // that exception is not among the declared ones.
                 JSONObject object = JSONObject.parseObject(result.toString());
-                // If the "error" key is missing from the parsed object, getString returns null and
-                // this equals call throws a NullPointerException.
-                if (object.getString("error").equals("expired_token")
-                        || object.getString("error").equals("invalid_token")) {
+                // A missing "error" key gives null, which matches none of the codes.
+                if ("expired_token".equals(object.getString("error"))
+                        || "invalid_token".equals(object.getString("error"))) {
                     // An expired or invalid token becomes PaasTokenInvalidException, so the caller
                     // can obtain a new token.
                     throw new PaasTokenInvalidException(Constants.TOKEN_INVALID_EXCEPTION_MESSAGE);
                 }
                 // Any other error code falls through with no exception, and the error body is
                 // returned to the caller as normal text.
-                if (object.getString("error").equals("unsubscribed_api")) {
+                if ("unsubscribed_api".equals(object.getString("error"))) {
                     throw new PaasNoRightException(Constants.NO_RIGHT_EXCEPTION_MESSAGE);
                 }
             }

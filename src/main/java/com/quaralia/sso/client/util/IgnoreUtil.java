@@ -41,8 +41,8 @@ public class IgnoreUtil {
 
         if (casSkip == null)
             return false;
-        // casSkip is a semicolon-separated list, and any entry found anywhere in the resource
-        // string counts as a match.
+        // casSkip is a semicolon-separated list of paths below the context path; an entry matches
+        // a resource that starts with it.
         String[] skips = casSkip.split(";");
         // 这个无法通过indexOf判断
         if (resource.equals(contextPath + "/"))
@@ -50,7 +50,7 @@ public class IgnoreUtil {
 
         // 其他情况
         for (int i = 0; i < skips.length; i++) {
-            if (resource.indexOf(skips[i]) >= 0)
+            if (resource.startsWith(contextPath + skips[i]))
                 return true;
         }
         return false;

@@ -14,4 +14,12 @@ public class WebUtil {
         String uri = request.getRequestURI().substring(request.getContextPath().length());
         return uri.startsWith("/") ? uri.substring(1) : uri;
     }
+
+    /**
+     * 容器解析后的请求路径：上下文路径 + servletPath + pathInfo，不含路径参数，"/../"已消解
+     */
+    public static String getRequestPath(HttpServletRequest request) {
+        String pathInfo = request.getPathInfo();
+        return request.getContextPath() + request.getServletPath() + (pathInfo == null ? "" : pathInfo);
+    }
 }

@@ -71,7 +71,7 @@ public class AuthorizingFilter extends AbstractSSOFilter {
 
             return;
         }
-        String uri = request.getRequestURI();
+        String uri = WebUtil.getRequestPath(request);
         String context = request.getContextPath();
 
         boolean isIgnore = IgnoreUtil.isSkip(uri, context, this.ssoSkip);
@@ -108,49 +108,50 @@ public class AuthorizingFilter extends AbstractSSOFilter {
             String url = ServiceUtil.constructCheckTokenUrl(this.getServiceUrl());
             info = ClientUtils.checkToken(OAuth2ParamsBuilder.oauth2Params().setTargetUrl(url).setToken(token)
                     .setRequestUrl("/" + WebUtil.getRequestURI(request)).buildCheckTokenParams());
-            //正常处理token返回body
-            if (info.getStatus() == HttpServletResponse.SC_OK && StringUtil.isBlank(info.getError())) {
-                //返回下一个过滤器链
-                chain.doFilter(request, response);
-                return;
-            }
-
-            // 判断错误值是否为已登出
-            if ("null_token_logout".equals(info.getError())) {
-                //返回下一个过滤器链
-                chain.doFilter(request, response);
-                return;
-            }
-
-            if ("null_token_server".equals(info.getError())) {
-                // 更改错误信息和描述
-                info.setError(null);
-                info.setErrorDescription("Missing authorization header");
-                this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
-                return;
-            }
-
-            if ("unauthorized_intercall".equals(info.getError())) {
-                this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
-                return;
-            }
-
-            if ("expired_token".equals(info.getError())) {
-                this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
-                return;
-            }
-
-            // 其他错误状态码
-            this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
-            return;
-
         } catch (Exception e) {
             if (info == null) {
                 info = new OAuthCheckTokenInfo();
             }
             build500ErrorResponse(info, e);
             this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
+            return;
         }
+
+        //正常处理token返回body
+        if (info.getStatus() == HttpServletResponse.SC_OK && StringUtil.isBlank(info.getError())) {
+            //返回下一个过滤器链
+            chain.doFilter(request, response);
+            return;
+        }
+
+        // 判断错误值是否为已登出
+        if ("null_token_logout".equals(info.getError())) {
+            //返回下一个过滤器链
+            chain.doFilter(request, response);
+            return;
+        }
+
+        if ("null_token_server".equals(info.getError())) {
+            // 更改错误信息和描述
+            info.setError(null);
+            info.setErrorDescription("Missing authorization header");
+            this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
+            return;
+        }
+
+        if ("unauthorized_intercall".equals(info.getError())) {
+            this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
+            return;
+        }
+
+        if ("expired_token".equals(info.getError())) {
+            this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
+            return;
+        }
+
+        // 其他错误状态码
+        this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
+        return;
     }
 
     /**

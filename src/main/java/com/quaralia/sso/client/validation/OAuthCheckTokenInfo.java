@@ -1,5 +1,6 @@
 package com.quaralia.sso.client.validation;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quaralia.sso.client.util.StringUtil;
 
@@ -49,8 +50,8 @@ public class OAuthCheckTokenInfo {
      */
     public String buildJsonErrorResponse() {
         StringBuilder result = new StringBuilder("");
-        result.append("{").append("\"error\":").append("\"").append(this.getError()).append("\",")
-                .append("\"errorDescription\":").append("\"").append(this.getErrorDescription()).append("\"")
+        result.append("{").append("\"error\":").append(JSON.toJSONString(String.valueOf(this.getError()))).append(",")
+                .append("\"errorDescription\":").append(JSON.toJSONString(String.valueOf(this.getErrorDescription())))
                 .append("}");
         return result.toString();
     }

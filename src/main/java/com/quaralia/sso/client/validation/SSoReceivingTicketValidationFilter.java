@@ -6,6 +6,7 @@ import com.quaralia.sso.client.util.ClientUtils;
 import com.quaralia.sso.client.util.IgnoreUtil;
 import com.quaralia.sso.client.util.ServiceUtil;
 import com.quaralia.sso.client.util.StringUtil;
+import com.quaralia.sso.client.util.WebUtil;
 
 import java.io.IOException;
 
@@ -59,7 +60,7 @@ public class SSoReceivingTicketValidationFilter extends AbstractSSOFilter {
         final HttpServletResponse response = (HttpServletResponse) servletResponse;
         boolean isOuter = request.getAttribute("isOuter") == null ? false
                 : (boolean) request.getAttribute("isOuter");
-        String uri = request.getRequestURI();
+        String uri = WebUtil.getRequestPath(request);
         String context = request.getContextPath();
 
         boolean isIgnore = IgnoreUtil.isSkip(uri, context, this.ssoSkip);

@@ -14,7 +14,10 @@ import com.quaralia.sso.client.util.AssertionUtil;
 import com.quaralia.sso.client.util.ClientUtils;
 import com.quaralia.sso.client.util.ConfigUtil;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Base64;
@@ -128,9 +131,11 @@ public class PlatformServicesTest {
         params.put("fileSize", 11);
         params.put("uploadUserGuid", "u-bob");
         params.put("uploadUserName", "Bob Chen");
+        params.put("note", "Q3 report & notes, café");
         String guid = JSON.parseObject(AttachUtil.upload(token, params, new ByteArrayInputStream("hello world"
                 .getBytes("UTF-8")))).getString("attachGuid");
         assertEquals(11, result(AttachUtil.getAttachInfo(token, guid)).getIntValue("attachLength"));
+        assertEquals("Q3 report & notes, café", result(AttachUtil.getAttachInfo(token, guid)).getString("note"));
         assertEquals("greeting.txt", result(AttachUtil.reNameAttach(token, guid, "greeting.txt")).getString("fileName"));
         assertEquals("world", new String(Base64.getDecoder().decode(result(AttachUtil.getAttachPart(token, guid, "6",
                 "11")).getString("content")), "UTF-8"));
@@ -152,5 +157,30 @@ public class PlatformServicesTest {
         assertEquals("big.bin", info.getString("fileName"));
         assertArrayEquals(content, Base64.getDecoder().decode(result(AttachUtil.download(token,
                 info.getString("attachGuid"))).getString("content")));
+
+        InputStream failing = new BufferedInputStream(new ByteArrayInputStream(content)) {
+            int reread = -1;
+
+            @Override
+            public synchronized void reset() throws IOException {
+                super.reset();
+                reread = 0;
+            }
+
+            @Override
+            public synchronized int read(byte[] b, int off, int len) throws IOException {
+                if (reread >= 0 && (reread += len) > 200000) {
+                    throw new IOException("read error");
+                }
+                return super.read(b, off, len);
+            }
+        };
+        try {
+            AttachUtil.sliceUpload(token, params, failing);
+            throw new AssertionError("a failed read was uploaded");
+        }
+        catch (IOException expected) {
+            assertEquals("read error", expected.getMessage());
+        }
     }
 }

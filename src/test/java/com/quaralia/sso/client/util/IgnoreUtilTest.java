@@ -15,6 +15,7 @@ public class IgnoreUtilTest {
         assertTrue(IgnoreUtil.isSkip("/app/", "/app", "/public"));
         assertTrue(IgnoreUtil.isSkip("/app/public/info.jsp", "/app", "/health;/public"));
         assertFalse(IgnoreUtil.isSkip("/app/index.jsp", "/app", "/health;/public"));
+        assertFalse(IgnoreUtil.isSkip("/app/admin/public/info.jsp", "/app", "/health;/public"));
     }
 
     @Test
@@ -23,5 +24,6 @@ public class IgnoreUtilTest {
         assertEquals("1", IgnoreUtil.getRequestByQueryString("a=1&b=2", "a"));
         assertEquals("7", IgnoreUtil.getRequestByQueryString("uid=5&id=7", "id"));
         assertEquals("", IgnoreUtil.getRequestByQueryString("a=1", "c"));
+        assertEquals("", IgnoreUtil.getRequestByQueryString("a=1&b", "b"));
     }
 }
