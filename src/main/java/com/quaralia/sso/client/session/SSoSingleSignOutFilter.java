@@ -89,7 +89,7 @@ public class SSoSingleSignOutFilter extends AbstractSSOFilter {
         OAuthCheckTokenInfo checkTokenInfo = null;
         // 在session里面能拿到assertion，确定该客户端是单点登录过来的
         Assertion assertion = (Assertion) request.getSession()
-                .getAttribute("_const_sso_assertion_");
+                .getAttribute(AbstractSSOFilter.CONST_SSO_ASSERTION);
         if (assertion != null) {
             try {
                 // 直接用checktoken接口就验证了token
@@ -101,7 +101,7 @@ public class SSoSingleSignOutFilter extends AbstractSSOFilter {
                         .buildCheckTokenParams());
                 // 如果不成功，可能是service没有权限，不是退出，放行
                 if (checkTokenInfo.getStatus() == 200 && StringUtil.isBlank(checkTokenInfo.getError())) {
-                    request.setAttribute("_const_sso_haschecktoken_", true);
+                    request.setAttribute(AbstractSSOFilter.CONST_SSO_HASCHECKTOKEN, true);
                     filterChain.doFilter(request, response);
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.quaralia.sso.client.util;
 
+import com.quaralia.sso.client.authentication.AbstractSSOFilter;
 import com.quaralia.sso.client.request.OAuth2ParamsBuilder;
 import com.quaralia.sso.client.validation.Assertion;
 import com.quaralia.sso.client.validation.AssertionImpl;
@@ -25,7 +26,7 @@ public class AssertionUtil {
         // new session just to look up the assertion.
         HttpSession session = request.getSession(false);
         if (null != session) {
-            Object obj = session.getAttribute("_const_sso_assertion_");
+            Object obj = session.getAttribute(AbstractSSOFilter.CONST_SSO_ASSERTION);
             if (null != obj) {
                 // The attribute is cast without a type check, so anything else stored under this
                 // key throws ClassCastException.

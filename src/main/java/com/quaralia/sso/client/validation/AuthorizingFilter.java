@@ -82,8 +82,8 @@ public class AuthorizingFilter extends AbstractSSOFilter {
             return;
         }
 
-        if (request.getAttribute("_const_sso_haschecktoken_") != null && Boolean
-                .parseBoolean(request.getAttribute("_const_sso_haschecktoken_").toString())) {
+        if (request.getAttribute(AbstractSSOFilter.CONST_SSO_HASCHECKTOKEN) != null && Boolean
+                .parseBoolean(request.getAttribute(AbstractSSOFilter.CONST_SSO_HASCHECKTOKEN).toString())) {
             chain.doFilter(request, response);
             return;
         }

@@ -96,8 +96,8 @@ public class SSoReceivingTicketValidationFilter extends AbstractSSOFilter {
                 if (log.isDebugEnabled()) {
                     log.debug("Successfully authenticated user: " + assertion.getLoginId());
                 }
-                request.setAttribute("_const_sso_assertion_", assertion);
-                request.getSession().setAttribute("_const_sso_assertion_", assertion);
+                request.setAttribute(AbstractSSOFilter.CONST_SSO_ASSERTION, assertion);
+                request.getSession().setAttribute(AbstractSSOFilter.CONST_SSO_ASSERTION, assertion);
 
             } catch (final Exception e) {
                 throw new RuntimeException(e);
