@@ -100,7 +100,7 @@ public class SSoSingleSignOutFilter extends AbstractSSOFilter {
                         .setToken(assertion.getAccessToken())
                         .buildCheckTokenParams());
                 // 如果不成功，可能是service没有权限，不是退出，放行
-                if (checkTokenInfo.getStatus() == 200 && StringUtil.isBlank(checkTokenInfo.getError())) {
+                if (checkTokenInfo.getStatus() == HttpServletResponse.SC_OK && StringUtil.isBlank(checkTokenInfo.getError())) {
                     request.setAttribute(AbstractSSOFilter.CONST_SSO_HASCHECKTOKEN, true);
                     filterChain.doFilter(request, response);
                     return;

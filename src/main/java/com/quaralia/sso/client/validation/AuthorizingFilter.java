@@ -185,7 +185,7 @@ public class AuthorizingFilter extends AbstractSSOFilter {
         }
         checkTokenInfo.setError("unExceped");
         checkTokenInfo.setErrorDescription("Server has occured some unExceped Errors.");
-        checkTokenInfo.setStatus(500);
+        checkTokenInfo.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     }
 
     /**
