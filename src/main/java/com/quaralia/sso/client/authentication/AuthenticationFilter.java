@@ -104,7 +104,6 @@ public class AuthenticationFilter extends AbstractSSOFilter {
             this.log.debug("redirecting to \"" + urlToRedirectTo + "\"");
         }
         response.sendRedirect(urlToRedirectTo);
-        return;
     }
     
     public String getSsoSkip() {

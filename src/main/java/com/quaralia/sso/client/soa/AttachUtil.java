@@ -401,9 +401,8 @@ public class AttachUtil {
                 }
             }
         }
-        Map<String, Object> jMap = new HashMap<String, Object>();
         // 将查询状态转成map对象
-        jMap = JsonUtil.jsonToMap(status);
+        Map<String, Object> jMap = JsonUtil.jsonToMap(status);
         // The status reply must hold a "result" field that is itself a JSON string. A missing
         // field throws NullPointerException.
         String resultStr = jMap.get("result").toString();
@@ -473,8 +472,7 @@ public class AttachUtil {
         if (StringUtil.isNotBlank(param.get("appKey"))) {
             pMap.put("appKey", param.get("appKey"));
         }
-        String result = AttachUtil.finishUpload(accessToken, pMap);
-        return result;
+        return AttachUtil.finishUpload(accessToken, pMap);
     }
 
     /**

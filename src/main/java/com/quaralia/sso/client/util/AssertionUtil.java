@@ -95,10 +95,9 @@ public class AssertionUtil {
                         .queryToken(builder.buildClientParams());
                 // Only token fields come from the response; the other two constructor arguments
                 // are empty strings because a client-credentials grant has no user.
-                Assertion assertion = new AssertionImpl("",
+                return new AssertionImpl("",
                         response.getAccessToken(), response.getRefreshToken(),
                         "", response.getExpiresIn());
-                return assertion;
             }
             catch (Exception e) {
                 // Any failure of the token call, network or OAuth error alike, turns into a null

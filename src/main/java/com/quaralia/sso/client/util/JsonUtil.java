@@ -23,11 +23,9 @@ public class JsonUtil {
 		return jsonToObject(jsonString, pojoClass, "yyyy-MM-dd HH:mm:ss");
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static <T> T jsonToObject(String jsonString, Class<T> pojoClass,String dateFormat){
 		// dateFormat is not used; fastjson parses with its own date handling.
-		Object pojo=JSON.parseObject(jsonString, pojoClass);
-		return (T)pojo;
+		return JSON.parseObject(jsonString, pojoClass);
 	}
 	
 	// Json对象--》json数组

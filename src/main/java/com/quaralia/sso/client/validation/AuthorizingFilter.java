@@ -151,7 +151,6 @@ public class AuthorizingFilter extends AbstractSSOFilter {
 
         // 其他错误状态码
         this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
-        return;
     }
 
     /**
