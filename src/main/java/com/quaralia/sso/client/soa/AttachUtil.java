@@ -543,7 +543,7 @@ public class AttachUtil {
      * @return
      */
     private static String postFileToService(InputStream fis, String urlstr) {
-        String seamStr = null;
+        String responseStr = null;
         HttpURLConnection httpURLConnection = null;
         try {
             // 设置各个参数
@@ -595,22 +595,22 @@ public class AttachUtil {
                 byte[] b = out.toByteArray();
                 in.close();
                 // 获取最终的响应字符串
-                seamStr = new String(b, "UTF-8");
+                responseStr = new String(b, "UTF-8");
             }
             else {
-                seamStr = "connection timed out";
+                responseStr = "connection timed out";
             }
         }
         catch (Exception e) {
             e.printStackTrace();
-            seamStr = "connection timed out";
+            responseStr = "connection timed out";
         }
         finally {
             // 关闭连接
             if (httpURLConnection != null)
                 httpURLConnection.disconnect();
         }
-        return seamStr;
+        return responseStr;
     }
 
     /**

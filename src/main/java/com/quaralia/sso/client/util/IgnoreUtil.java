@@ -30,20 +30,20 @@ public class IgnoreUtil {
      * @param resource
      * @return
      */
-    public static boolean isSkip(String resource, String contextPath, String casSkip) {
+    public static boolean isSkip(String resource, String contextPath, String ssoSkip) {
 
         // 忽略静态资源请求和文档请求
         for (String staticReq : IGNORE_SUFFIX) {
-            // A suffix match skips the request whatever casSkip is set to.
+            // A suffix match skips the request whatever ssoSkip is set to.
             if (resource.endsWith(staticReq))
                 return true;
         }
 
-        if (casSkip == null)
+        if (ssoSkip == null)
             return false;
-        // casSkip is a semicolon-separated list of paths below the context path; an entry matches
+        // ssoSkip is a semicolon-separated list of paths below the context path; an entry matches
         // a resource that starts with it.
-        String[] skips = casSkip.split(";");
+        String[] skips = ssoSkip.split(";");
         // 这个无法通过indexOf判断
         if (resource.equals(contextPath + "/"))
             return true;

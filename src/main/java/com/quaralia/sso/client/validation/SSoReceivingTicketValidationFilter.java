@@ -79,12 +79,12 @@ public class SSoReceivingTicketValidationFilter extends AbstractSSOFilter {
             }
 
             try {
-                final String accesTokenUrl = ServiceUtil.constructTokenUrl(getServiceUrl());
+                final String accessTokenUrl = ServiceUtil.constructTokenUrl(getServiceUrl());
                 final String loginIdUrl = ServiceUtil.constructLoginIdUrl(getServiceUrl());
                 final String serviceUrl = ServiceUtil.constructRedirectUrl(request, response, null, getServerUrl(),
                         getArtifactParameterName(), false);
                 OAuthAccessTokenResponse oauthAccessTokenResponse = ClientUtils.queryToken(OAuth2ParamsBuilder
-                        .oauth2Params().setTargetUrl(accesTokenUrl).setCode(ticket).setClientId(getClientID())
+                        .oauth2Params().setTargetUrl(accessTokenUrl).setCode(ticket).setClientId(getClientID())
                         .setClientSecret(getClientSecret()).setRedirectUrl(serviceUrl)
                         .setGrantType(GrantType.AUTHORIZATION_CODE).buildCodeParams());
                 Object loginIdObj = ClientUtils.getResource(OAuth2ParamsBuilder.oauth2Params()
