@@ -109,9 +109,7 @@ public class AuthorizingFilter extends AbstractSSOFilter {
             info = ClientUtils.checkToken(OAuth2ParamsBuilder.oauth2Params().setTargetUrl(url).setToken(token)
                     .setRequestUrl("/" + WebUtil.getRequestURI(request)).buildCheckTokenParams());
         } catch (Exception e) {
-            if (info == null) {
-                info = new OAuthCheckTokenInfo();
-            }
+            info = new OAuthCheckTokenInfo();
             build500ErrorResponse(info, e);
             this.renderResponse(info.buildJsonErrorResponse(), response, info.getStatus());
             return;

@@ -134,8 +134,9 @@ public class PlatformServicesTest {
         params.put("note", "Q3 report & notes, café");
         String guid = JSON.parseObject(AttachUtil.upload(token, params, new ByteArrayInputStream("hello world"
                 .getBytes("UTF-8")))).getString("attachGuid");
-        assertEquals(11, result(AttachUtil.getAttachInfo(token, guid)).getIntValue("attachLength"));
-        assertEquals("Q3 report & notes, café", result(AttachUtil.getAttachInfo(token, guid)).getString("note"));
+        JSONObject attached = result(AttachUtil.getAttachInfo(token, guid));
+        assertEquals(11, attached.getIntValue("attachLength"));
+        assertEquals("Q3 report & notes, café", attached.getString("note"));
         assertEquals("greeting.txt", result(AttachUtil.reNameAttach(token, guid, "greeting.txt")).getString("fileName"));
         assertEquals("world", new String(Base64.getDecoder().decode(result(AttachUtil.getAttachPart(token, guid, "6",
                 "11")).getString("content")), "UTF-8"));
